@@ -1,0 +1,9 @@
+// Stand-in for the server's com.matrixone.apps.domain.util.MapList: the rows of a table, one map a row.
+package com.matrixone.apps.domain.util;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class MapList extends ArrayList<Map>
+{
+}
