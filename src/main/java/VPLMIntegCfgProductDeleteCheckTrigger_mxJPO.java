@@ -89,7 +89,7 @@ public class VPLMIntegCfgProductDeleteCheckTrigger_mxJPO
         oBusProductBuild.open(context);
         // Looks for an inclusion rule linked to this build through VPLM Projection, from the
         // rule's side.
-        String strIncRuleId = VPLMxIntegrationUtilities.
+        java.util.List<String> strIncRuleId = VPLMxIntegrationUtilities.
             getRelatedBusIds(context, strRelId, "VPLM Projection", "from", IRPCNaming.TYPE_PLMCFG_INCLUSION_RULE);
         // A single serialized rule on any build blocks deletion.
         if (!strIncRuleId.isEmpty())

@@ -31,21 +31,26 @@ public class MqlUtil
             context.getNotices().add(verb + ": " + join(words.subList(1, words.size()), " "));
             return "";
         }
-        String command2 = verb + " " + words.get(1);
-        if (command2.equals("get env"))
+        String action = verb + " " + words.get(1);
+        if (action.equals("get env"))
         {
             return context.getEnvironment(words.get(2));
         }
-        if (command2.equals("print bus") || command2.equals("print connection"))
+        if (verb.equals("print"))
         {
-            Store.Row row = command2.equals("print bus") ? store.object(words.get(2)) : store.connection(words.get(2));
+            int dump = words.indexOf("dump");
+            int end = dump < 0 ? words.indexOf("terse") : dump;
+            String separator = dump >= 0 && dump + 1 < words.size() && !words.get(dump + 1).equals("terse") ? words.get(dump + 1) : ",";
+            if (action.equals("print type"))
+            {
+                // print type T select derivative: the types derived from T.
+                return join(store.derivatives(words.get(2)), separator);
+            }
+            Store.Row row = action.equals("print bus") ? store.object(words.get(2)) : store.connection(words.get(2));
             if (row == null)
             {
                 throw new MatrixException("'" + words.get(2) + "' does not exist");
             }
-            int dump = words.indexOf("dump");
-            int end = dump < 0 ? words.indexOf("terse") : dump;
-            String separator = dump >= 0 && dump + 1 < words.size() && !words.get(dump + 1).equals("terse") ? words.get(dump + 1) : ",";
             List<String> values = new ArrayList<String>();
             for (String select : words.subList(4, end < 0 ? words.size() : end))
             {
@@ -53,7 +58,7 @@ public class MqlUtil
             }
             return join(values, separator);
         }
-        if (command2.equals("expand bus"))
+        if (action.equals("expand bus"))
         {
             Store.Row object = store.object(words.get(2));
             if (object == null)
@@ -74,7 +79,7 @@ public class MqlUtil
             }
             return join(records, after(words, "recordsep"));
         }
-        if (command2.equals("modify bus") && words.get(6).equals("history"))
+        if (action.equals("modify bus") && words.get(6).equals("history"))
         {
             Store.Row object = store.object(words.get(2), words.get(3), words.get(4));
             if (object == null)
@@ -137,9 +142,10 @@ public class MqlUtil
                 reached.add(end);
             }
         }
-        else if (key.equals("torel") && row.from != null)
+        else if (key.equals("torel") || key.equals("next"))
         {
-            Store.Row end = store.connection(row.to);
+            // The connection that a connection's to id names, or an object's next revision.
+            Store.Row end = key.equals("next") ? store.next(row) : row.from == null ? null : store.connection(row.to);
             if (end != null)
             {
                 reached.add(end);
