@@ -1,9 +1,14 @@
 package com.matrixone.vplmintegration.util;
 
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
+import com.matrixone.apps.domain.util.i18nNow;
+
+import matrix.db.BusinessObject;
 import matrix.db.Context;
+import matrix.util.MatrixException;
 
 /**
  * The messages that the integration shows to the user.
@@ -16,7 +21,20 @@ public class SyncReporter
      */
     public static String getMessage(Context context, String bundle, String key, String[] args)
     {
-        ResourceBundle messages = ResourceBundle.getBundle(bundle, context.getLocale());
-        return MessageFormat.format(messages.containsKey(key) ? messages.getString(key) : key, (Object[]) args);
+        return MessageFormat.format(getMessage(context, key, context.getLocale(), bundle), (Object[]) args);
+    }
+
+    /** The text of key in the bundle for the locale, the key itself when the bundle has none. */
+    public static String getMessage(Context context, String key, Locale locale, String bundle)
+    {
+        ResourceBundle messages = ResourceBundle.getBundle(bundle, locale);
+        return messages.containsKey(key) ? messages.getString(key) : key;
+    }
+
+    /** The name of the object's type in the context's language. */
+    public static String getTranslatedTypeName(Context context, BusinessObject object) throws MatrixException
+    {
+        object.open(context);
+        return i18nNow.getBasicI18NString(object.getTypeName(), context.getSession().getLanguage());
     }
 }

@@ -1,0 +1,18 @@
+package com.matrixone.vplmintegration.util;
+
+import matrix.db.Context;
+
+/**
+ * The user's session as the integration sees it.
+ */
+public class SessionUtil
+{
+    private static final String VPM_ROLE_PREFIX = "VPLM";
+
+    /** The context's role when it is a VPM role, one whose name starts with "VPLM"; none otherwise. */
+    public static String[] getVPMRoles(Context context)
+    {
+        String role = context.getRole();
+        return role != null && role.startsWith(VPM_ROLE_PREFIX) ? new String[] { role } : new String[0];
+    }
+}
