@@ -347,7 +347,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO
                   if (!USER.equals("User Agent"))
                   {
                         // more than one mapping relationship is not allowed.
-                        Map mapRels = VPLMxIntegrationUtilities.getRelatedBusIds(ctx, objectId, relTypeName, "to", null);
+                        java.util.List<String> mapRels = VPLMxIntegrationUtilities.getRelatedBusIds(ctx, objectId, relTypeName, "to", null);
                         // A single incoming mapping relationship of this type is expected; more
                         // than one aborts with a warning.
                         if (mapRels.size() > 1)

@@ -135,6 +135,22 @@ public class BusinessObject
         return list;
     }
 
+    public void setAttributeValues(Context context, AttributeList attributes) throws MatrixException
+    {
+        row(context).setAttributes(attributes);
+    }
+
+    public void setState(Context context, String state) throws MatrixException
+    {
+        row(context).current = state;
+    }
+
+    /** Adds the object's next revision, revision given, and answers it. */
+    public BusinessObject revise(Context context, String revision, String vault) throws MatrixException
+    {
+        return new BusinessObject(context.getStore().revise(row(context), revision));
+    }
+
     public void remove(Context context) throws MatrixException
     {
         context.getStore().remove(row(context).id);

@@ -1,5 +1,7 @@
 package com.matrixone.vplmintegration.util;
 
+import com.dassault_systemes.vplm.modeler.PLMCoreModelerSession;
+
 import matrix.db.Context;
 
 /**
@@ -8,6 +10,12 @@ import matrix.db.Context;
 public class SessionUtil
 {
     private static final String VPM_ROLE_PREFIX = "VPLM";
+
+    /** The PLM modeler session of the context; the security context is the context's own when null. */
+    public static PLMCoreModelerSession getSession(Context context, String securityContext)
+    {
+        return PLMCoreModelerSession.getPLMCoreModelerSessionFromContext(context);
+    }
 
     /** The context's role when it is a VPM role, one whose name starts with "VPLM"; none otherwise. */
     public static String[] getVPMRoles(Context context)

@@ -3,6 +3,8 @@ package com.matrixone.vplmintegration.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.dassault_systemes.vplm.modeler.PLMCoreModelerSession;
+import com.dassault_systemes.vplm.modeler.entity.PLMxReferenceEntity;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.MqlUtil;
 
@@ -120,5 +122,28 @@ public class VPLMxIntegrationUtilities
             }
         }
         return 0;
+    }
+
+    /** Commits the work of the modeler session and closes it. */
+    public static void manageCommitSession(Context context, PLMCoreModelerSession session)
+    {
+        session.closeSession(true);
+    }
+
+    /** The VPLM reference of the object, when it has one, takes the object's current state. */
+    public static void manageChangeStatus(Context context, PLMCoreModelerSession session, VPLMIntegParamObject paramObject,
+        BusinessObject object, PLMxReferenceEntity reference) throws MatrixException
+    {
+        if (reference != null)
+        {
+            String state = MqlUtil.mqlCommand(context, "print bus $1 select current dump", object.getObjectId());
+            new BusinessObject(reference.getPLMIdentifier()).setState(context, state);
+        }
+    }
+
+    /** The name of the event in the context's language. */
+    public static String getEventNameNLSString(Context context, String event)
+    {
+        return SyncReporter.getMessage(context, "emxVPLMSynchro.Event." + event, context.getLocale(), "emxVPLMSynchroStringResource");
     }
 }
