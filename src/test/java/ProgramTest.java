@@ -2,6 +2,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.matrixone.apps.domain.util.MqlUtil;
+
 import matrix.db.Context;
 import matrix.db.JPO;
 import matrix.util.MatrixException;
@@ -41,6 +43,6 @@ abstract class ProgramTest
 
     static String mql(Context context, String command, String... args) throws MatrixException
     {
-        return com.matrixone.apps.domain.util.MqlUtil.mqlCommand(context, command, args);
+        return MqlUtil.mqlCommand(context, command, args);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the server's com.matrixone.apps.domain.DomainConstants: schema names of the application.
+// Stand-in for the server's DomainConstants: schema names of the application.
 package com.matrixone.apps.domain;
 
 public interface DomainConstants

@@ -1,4 +1,4 @@
-// Stand-in for the server's com.matrixone.apps.domain.DomainObject: an object with its kind-of check.
+// Stand-in for the server's DomainObject: an object with its kind-of check.
 package com.matrixone.apps.domain;
 
 import matrix.db.BusinessObject;

@@ -1,4 +1,4 @@
-// Stand-in for the server's com.matrixone.apps.domain.DomainRelationship: one attribute of a connection.
+// Stand-in for the server's DomainRelationship: one attribute of a connection.
 package com.matrixone.apps.domain;
 
 import matrix.db.Attribute;

@@ -1,4 +1,4 @@
-// Stand-in for the server's com.matrixone.apps.domain.util.ContextUtil: runs a context as another
+// Stand-in for the server's ContextUtil: runs a context as another
 // user until popped.
 package com.matrixone.apps.domain.util;
 

@@ -1,4 +1,4 @@
-// Stand-in for the server's com.matrixone.apps.domain.util.MapList: the rows of a table, one map a row.
+// Stand-in for the server's MapList: the rows of a table, one map a row.
 package com.matrixone.apps.domain.util;
 
 import java.util.ArrayList;

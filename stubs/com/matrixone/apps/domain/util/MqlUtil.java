@@ -1,4 +1,4 @@
-// Stand-in for the server's MQL interpreter (com.matrixone.apps.domain.util.MqlUtil): the commands and
+// Stand-in for the server's MQL interpreter (MqlUtil): the commands and
 // selects that the project sends, run on the store. $1..$n are replaced by the arguments.
 package com.matrixone.apps.domain.util;
 

@@ -1,4 +1,4 @@
-// Stand-in for the server's com.matrixone.apps.domain.util.i18nNow: the stand-in holds no
+// Stand-in for the server's i18nNow: the stand-in holds no
 // translations, so a name is answered as given.
 package com.matrixone.apps.domain.util;
 

@@ -12,10 +12,7 @@ import matrix.util.MatrixException;
  */
 public class MappingUtil
 {
-    /**
-     * A PLMCoreReference is VPLM controlled when its V_isVPLMControlled is true; any other object
-     * when the reference mapped to it is.
-     */
+    /** A PLMCoreReference is VPLM controlled when its V_isVPLMControlled is true; any other object when its mapped reference is. */
     public static boolean isVPLMControlled(Context context, BusinessObject object) throws MatrixException
     {
         if (VPLMxIntegDictionaryUtilities.isKindOf(context, object, IRPCNaming.TYPE_PLMCOREREFERENCE))
@@ -26,10 +23,7 @@ public class MappingUtil
         return reference != null && isVPLMControlled(context, reference);
     }
 
-    /**
-     * A connection is VPM controlled when it is the navigation connection of its from object's type
-     * and that object is VPLM controlled.
-     */
+    /** A connection is VPM controlled when it is the navigation connection of its from object, and that object is VPLM controlled. */
     public static boolean isRelVPMControlled(Context context, VPLMIntegParamObject paramObject, String relId)
         throws MatrixException
     {

@@ -17,10 +17,7 @@ public class MatrixUtil
     /** The base type of the design objects that a part holds as specifications. */
     private static final String TYPE_DEC_OBJECT = "CAD Model";
 
-    /**
-     * The VPLM reference mapped to the object: the far end of its outgoing mapping connection that is
-     * a PLMCoreReference; null when it has none.
-     */
+    /** The VPLM reference mapped to the object: the far end of its outgoing mapping connection that is a PLMCoreReference, or null. */
     public static BusinessObject getMappedVPLMObjectBO(Context context, BusinessObject object) throws MatrixException
     {
         object.open(context);

@@ -11,7 +11,7 @@ public class SessionUtil
 {
     private static final String VPM_ROLE_PREFIX = "VPLM";
 
-    /** The PLM modeler session of the context; the security context is the context's own when null. */
+    /** The PLM modeler session of the context, in the context's own security context. */
     public static PLMCoreModelerSession getSession(Context context, String securityContext)
     {
         return PLMCoreModelerSession.getPLMCoreModelerSessionFromContext(context);

@@ -51,10 +51,7 @@ public class VPLMxIntegConfigUtilities
         }
     }
 
-    /**
-     * An object is published when it has VPLM Projection connections; fills the ids of the objects
-     * they lead to and, when the lists are given, their types and names.
-     */
+    /** Published when the object has outgoing VPLM Projection connections; fills their far ends' ids (types, names when given). */
     public static boolean isBOPublished(Context context, String id, List<String> counterpartIds, List<String> counterpartTypes,
         List<String> counterpartNames) throws MatrixException
     {
@@ -74,10 +71,7 @@ public class VPLMxIntegConfigUtilities
         return !ids.isEmpty();
     }
 
-    /**
-     * A feature is published when it has VPLM Projection connections, whatever its type is now (the
-     * publishable types do not change that); adds one message a counterpart, its type and name.
-     */
+    /** Published as isBOPublished says, whatever type the feature has now; adds a message "type name" a counterpart. */
     public static boolean checkFeaturePublishStatus(Context context, String featureId, List<String> publishableTypes,
         List<String> messages) throws MatrixException
     {
@@ -91,11 +85,7 @@ public class VPLMxIntegConfigUtilities
         return published;
     }
 
-    /**
-     * Adds the published products whose feature list holds the feature (published by VPLM Projection,
-     * or by a specification carrying PLM_ExternalID); true when one is published by its
-     * specification, a BOM root product.
-     */
+    /** Adds the published products listing the feature; true when one is published by its specification's PLM_ExternalID. */
     public static boolean getPublishedRootProductIDsFromFeature(Context context, String featureId, List<String> rootProductIds)
         throws MatrixException
     {

@@ -104,10 +104,7 @@ public class VPLMxIntegrationUtilities
             .contains(attributeName) && !reference.getAttributeValues(context, names).isEmpty();
     }
 
-    /**
-     * 1 when the object's VPM visibility may not change: a parent that holds it through the
-     * navigation connection is VPLM controlled; 0 otherwise.
-     */
+    /** 1 when a parent that holds the object through its navigation connection is VPLM controlled, else 0. */
     public static int checkModificationVPMVisible(Context context, String objectId, String attributeName) throws MatrixException
     {
         BusinessObject object = new BusinessObject(objectId);

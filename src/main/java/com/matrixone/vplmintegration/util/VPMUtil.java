@@ -64,10 +64,7 @@ public class VPMUtil
         return VPLMxIntegDictionaryUtilities.isKindOf(context, object, IRPCNaming.TYPE_VPMREFERENCE);
     }
 
-    /**
-     * The VPLM reference entity of the object: the object itself when it is a PLMCoreReference,
-     * else the reference mapped to it; null when it has none.
-     */
+    /** The entity of the object when it is a PLMCoreReference, else of the reference mapped to it; null when none. */
     public static PLMxReferenceEntity loadVPLMReference(Context context, PLMCoreModelerSession session, BusinessObject object)
         throws MatrixException
     {
@@ -91,10 +88,7 @@ public class VPMUtil
         return new PLMxDBRepEntity(context, plmId);
     }
 
-    /**
-     * Revises the object to the revision given, its next one when null (a number plus one, or the
-     * last character moved on), and answers the new revision with its revision name.
-     */
+    /** Revises the object to the revision given, else to its next (a number plus one, or the last letter moved on). */
     public static List<Map.Entry<BusinessObject, String>> createNewVPLMRevision(Context context, PLMCoreModelerSession session,
         BusinessObject object, String revision, Hashtable requestMap, boolean withSync) throws MatrixException
     {
