@@ -121,6 +121,16 @@ class MappingChecksTest extends ProgramTest
     }
 
     @Test
+    void configuredPartUnderPUEECOSynchronizationOnlyLocksItsVisibility() throws Exception
+    {
+        String program = "VPLMIntegModifyAttributeCheckTrigger";
+        System.setProperty("VPLMINTEG_PUEECO_SYNC", "true");
+        assertEquals("1error: The attribute isVPMVisible of a configured part is controlled by VPLM and can not be modified.",
+            outcome(context(), program, "mxMain", "2.22", "isVPMVisible", "ModifyAttribute"));
+        assertEquals("0", outcome(context(), program, "mxMain", "2.22", "Weight", "ModifyAttribute"));
+    }
+
+    @Test
     void fileOfAVPLMImageCannotBeRemoved() throws Exception
     {
         String program = "VPLMIntegRemoveFileCheckTrigger";
