@@ -52,12 +52,12 @@ public class VPLMxIntegrationUtilities
         String relWhere, String type) throws MatrixException
     {
         StringBuilder lines = new StringBuilder();
+        boolean outgoing = "from".equals(end);
         String objectId = MqlUtil.mqlCommand(context, "print bus $1 select id dump", id);
         for (String relId : MqlUtil.mqlCommand(context, "print bus $1 select $2 dump $3", id, "relationship[" + rel + "].id", "|").split("\\|"))
         {
             String[] ends = relId.isEmpty() ? new String[] { "", "" }
                 : MqlUtil.mqlCommand(context, "print connection $1 select $2 $3 dump $4", relId, "from.id", "to.id", "|").split("\\|", -1);
-            boolean outgoing = "from".equals(end);
             String childId = ends[outgoing ? 1 : 0];
             if (ends[outgoing ? 0 : 1].equals(objectId) && !childId.isEmpty()
                 && (type == null || DomainObject.newInstance(context, childId).isKindOf(context, type)))
