@@ -29,7 +29,7 @@ public class VPLMIntegSyncWithMatrix_mxJPO
     public static int execute(Context context, String[] args)
             throws MatrixException
     {
-    	boolean myTrans = true;
+    	boolean myTrans = false;
     	
     	VPLMIntegTraceUtil.trace(context, "VPLMIntegSyncWithMatrix.execute");
     	
@@ -49,6 +49,7 @@ public class VPLMIntegSyncWithMatrix_mxJPO
             	try
             	{
             		context.start(true);
+            		myTrans = true;
             	}
             	catch (Exception e)
             	{

@@ -94,8 +94,11 @@ class ConfigurationTriggersTest extends ProgramTest
         assertEquals("1error: The feature CF-option is published in VPLM and can not be removed from the product.",
             check("ProductFeatureListDelete", "pfl.6"));
         assertEquals("0", check("ProductFeatureListDelete", "pfl.4"));
-        MatrixException e = assertThrows(MatrixException.class, () -> check("ProductFeatureListDelete", "pfl.5"));
-        assertEquals("A configuration query failed.", e.getMessage());
+        for (String connection : Arrays.asList("pfl.5", "pfl.7"))
+        {
+            MatrixException e = assertThrows(MatrixException.class, () -> check("ProductFeatureListDelete", connection));
+            assertEquals("A configuration query failed.", e.getMessage(), connection);
+        }
     }
 
     @Test

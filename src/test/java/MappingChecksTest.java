@@ -56,6 +56,8 @@ class MappingChecksTest extends ProgramTest
             "verifyAttributeModification"));
         assertEquals("0", outcome(context(EBOM_OF_CONTROLLED_PART, "EVENT=ModifyAttribute", "ATTRNAME=Comment"), EBOM,
             "verifyAttributeModification"));
+        assertEquals("0", outcome(context(EBOM_OF_FREE_PART, "EVENT=ModifyAttribute", "ATTRNAME=Find Number"), EBOM,
+            "verifyAttributeModification"));
     }
 
     @Test

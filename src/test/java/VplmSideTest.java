@@ -75,6 +75,9 @@ class VplmSideTest extends ProgramTest
         Context context = context();
         assertEquals(0, run(context, "VPLMIntegSyncWithMatrix", "execute", "3.1", "", "SYNC_DEPTH=1&SYNC_AND_TRANSFER=No&ODTMODE=false"));
         assertEquals(Collections.singletonList("sync: Synchronized 31 with " + OPTIONS), context.getNotices());
+        Context plmid = context();
+        assertEquals(0, run(plmid, "VPLMIntegSyncWithMatrix", "execute", "31", "", "SYNC_DEPTH=1&SYNC_AND_TRANSFER=No&ODTMODE=false"));
+        assertEquals(Collections.singletonList("sync: Synchronized 31 with " + OPTIONS), plmid.getNotices());
         MatrixException e = assertThrows(MatrixException.class, () -> run(context(), "VPLMIntegSyncWithMatrix", "execute", "999", "", "SYNC_DEPTH=1"));
         assertTrue(e.getMessage().endsWith("ERROR: 999 is not in the store"), e.getMessage());
     }

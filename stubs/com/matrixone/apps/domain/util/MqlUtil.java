@@ -54,7 +54,8 @@ public class MqlUtil
             List<String> values = new ArrayList<String>();
             for (String select : words.subList(4, end < 0 ? words.size() : end))
             {
-                values.addAll(select(store, row, select));
+                // Each select gives one field: its values joined by the separator, empty when it has none.
+                values.add(join(select(store, row, select), separator));
             }
             return join(values, separator);
         }
@@ -99,12 +100,7 @@ public class MqlUtil
 
     private static String join(List<String> values, String separator)
     {
-        StringBuilder text = new StringBuilder();
-        for (String value : values)
-        {
-            text.append(text.length() == 0 ? "" : separator).append(value);
-        }
-        return text.toString();
+        return String.join(separator, values);
     }
 
     /** The values of a select on an object or connection; a select may chain steps with dots. */

@@ -3,12 +3,13 @@ package com.matrixone.vplmintegration.util;
 import matrix.db.Context;
 
 /**
- * Trace of the integration's programs: off unless the environment variable VPLMINTEG_TRACE is
- * "true", and then printed to standard output.
+ * Trace of the integration's programs: off unless VPLMINTEG_TRACE is "true" (an environment
+ * variable, or a Java system property of the same name, which overrides it), and then printed to
+ * standard output.
  */
 public class VPLMIntegTraceUtil
 {
-    private static final boolean TRACE_ACTIVE = "true".equals(System.getenv("VPLMINTEG_TRACE"));
+    private static final boolean TRACE_ACTIVE = "true".equalsIgnoreCase(System.getProperty("VPLMINTEG_TRACE", System.getenv("VPLMINTEG_TRACE")));
 
     public static boolean isOldTracingActive()
     {

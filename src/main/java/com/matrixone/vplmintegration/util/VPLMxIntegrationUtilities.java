@@ -77,11 +77,12 @@ public class VPLMxIntegrationUtilities
         relationship.setAttributeValues(context, attributes);
     }
 
-    /** Whether an attribute of a connection is modified that is mapped for the connection's type. */
+    /** Whether an attribute mapped for the connection's type is modified on a VPM controlled connection. */
     public static boolean isMappedRelAttributeModified(Context context, VPLMIntegParamObject paramObject, Relationship relationship,
-        String relId, String relType, String event, String attributeName)
+        String relId, String relType, String event, String attributeName) throws MatrixException
     {
-        return "ModifyAttribute".equalsIgnoreCase(event) && paramObject.getMappedRelationAttributes(relType).contains(attributeName);
+        return "ModifyAttribute".equalsIgnoreCase(event) && paramObject.getMappedRelationAttributes(relType).contains(attributeName)
+            && MappingUtil.isRelVPMControlled(context, paramObject, relId);
     }
 
     /** Whether the attribute (or $$Name$$, $$Description$$) is mapped for the part's type. */
