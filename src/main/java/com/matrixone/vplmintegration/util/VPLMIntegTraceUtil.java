@@ -1,5 +1,7 @@
 package com.matrixone.vplmintegration.util;
 
+import com.matrixone.vplmintegrationitf.util.VPLMIntegrationEnvVariable;
+
 import matrix.db.Context;
 
 /**
@@ -9,7 +11,7 @@ import matrix.db.Context;
  */
 public class VPLMIntegTraceUtil
 {
-    private static final boolean TRACE_ACTIVE = "true".equalsIgnoreCase(System.getProperty("VPLMINTEG_TRACE", System.getenv("VPLMINTEG_TRACE")));
+    private static final boolean TRACE_ACTIVE = VPLMIntegrationEnvVariable.isSet("VPLMINTEG_TRACE");
 
     public static boolean isOldTracingActive()
     {

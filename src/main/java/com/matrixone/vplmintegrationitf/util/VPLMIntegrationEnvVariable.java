@@ -20,7 +20,8 @@ public class VPLMIntegrationEnvVariable
         return isSet("VPLMINTEG_RELEASED_CHECK");
     }
 
-    private static boolean isSet(String name)
+    /** Whether the setting is "true". */
+    public static boolean isSet(String name)
     {
         return "true".equalsIgnoreCase(System.getProperty(name, System.getenv(name)));
     }
