@@ -36,6 +36,9 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
         // While a synchronization is executing, this env variable is "true" and the trigger does
         // nothing.
         if ((dsSync != null) && dsSync.equalsIgnoreCase("true")) {
+            if (iStartCount != 0) {
+                cxt.commit();
+            }
             return 0;
         }
 
@@ -79,6 +82,9 @@ public class VPLMIntegDeleteMatrixBOTrigger_mxJPO {
 		// A from part configured under PUE ECO sync is never removed here.
 		if(VPMUtil.isPartConfiguredWithPUEECOSyncEnv(cxt,fromObjectBus)) {
 			VPLMIntegTraceUtil.trace(cxt,"VPLMIntegEBOMAttrModifCheckTrigger.mxMain: from part is configured with PUEECO, no check about relationShip here");
+			if (iStartCount != 0) {
+				cxt.commit();
+			}
 			return(0);
 		}
 

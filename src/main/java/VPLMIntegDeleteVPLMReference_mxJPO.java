@@ -99,6 +99,9 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
                          // An anchor that is not a PLM core reference leaves nothing to delete.
                          if(!(VPLMxIntegDictionaryUtilities.isKindOf(ctx,vplmAnchorBus,IRPCNaming.TYPE_PLMCOREREFERENCE))){
                         	 // this anchor is not an anchor for plmreference so there is nothing to delete
+                             if(iStartCount!=0){
+                                 ctx.commit();
+                             }
                              return(0);
                          }else{//we deleted a plmref
                         	 vplmRefBus = vplmAnchorBus;
@@ -108,6 +111,9 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
 
                      // This is reached when the anchor is missing or no longer exists.
                      if(vplmRefBus == null) {
+                        if(iStartCount!=0){
+                            ctx.commit();
+                        }
                         return(0);
                      }
 

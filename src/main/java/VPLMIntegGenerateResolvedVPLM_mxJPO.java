@@ -90,8 +90,8 @@ public class VPLMIntegGenerateResolvedVPLM_mxJPO
       if (myTrans) {
         context.abort();
       }
-      // Rethrown unchanged after abort. The restore block below is skipped on any failure, so the
-      // context stays in the VPLM application.
+      // Rethrown unchanged after abort. The restore block below runs on any failure too, so the
+      // context goes back to the caller's vault and application.
       throw e;
       
     } catch (Exception e) {
@@ -103,15 +103,15 @@ public class VPLMIntegGenerateResolvedVPLM_mxJPO
       // Any other failure is reported as a modeler exception with a fixed message; the cause is
       // printed but not chained.
       throw new VPLMIntegModelerException("", "Error while Generating Resolved Product Structure");
-    }
+    } finally {
+      try {
+        // Restores the original vault and application. Failures are only printed.
+        context.resetContext(context.getUser(), context.getPassword(), tmpVault);
+        context.setApplication(tmpApp);
 
-    try {
-      // Restores the original vault and application. Failures are only printed.
-      context.resetContext(context.getUser(), context.getPassword(), tmpVault);
-      context.setApplication(tmpApp);
-
-    } catch (Exception e) {
-      e.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
     return 0;
   }

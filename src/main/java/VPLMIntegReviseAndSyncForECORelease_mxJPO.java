@@ -75,6 +75,10 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO
         }
         catch (Exception e)
         {
+            if (m_myTrans)
+            {
+                m_context.abort();
+            }
             throw new MatrixException("ERROR: Failed to open PLMCoreModelerSession");
         }
 
@@ -96,6 +100,11 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO
                 }
                 catch (Exception e)
                 {
+                    if (m_myTrans)
+                    {
+                        m_context.abort();
+                    }
+                    m_session.closeSession(false);
                     throw new MatrixException("ERROR: Failed to convert Matrix object identifier to PLMID");
                 }
             }
@@ -137,11 +146,24 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO
     	
         // m_idToSync is replaced by the new revision's id, or null if none was created. With null,
         // synchronize does nothing and returns 0.
-        m_idToSync = createRevision(m_idToSync);
-        int iSync = synchronize(m_context, args);
+        int iSync;
+        try
+        {
+            m_idToSync = createRevision(m_idToSync);
+            iSync = synchronize(m_context, args);
+        }
+        catch (MatrixException e)
+        {
+            // When revision or sync throws, close() is not reached: the transaction started in
+            // init is aborted and the session closed without commit.
+            if (m_myTrans)
+            {
+                m_context.abort();
+            }
+            m_session.closeSession(false);
+            throw e;
+        }
         
-        // close() is not reached when revision or sync throws, so neither the commit nor the
-        // session close happens then.
         close();
         
         VPLMIntegTraceUtil.trace(context, "VPLMIntegReviseAndSyncForECORelease.execute");

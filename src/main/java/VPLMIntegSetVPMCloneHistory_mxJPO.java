@@ -17,17 +17,19 @@ public class VPLMIntegSetVPMCloneHistory_mxJPO
 	private static final String MQL_GET_REVISION = "get env REVISION;";
 
 	/**
-	 * Returns 0 on success and 1 on any failure. The transaction is always committed here, or
-	 * aborted on error.
+	 * Returns 0 on success and 1 on any failure. A transaction started here is committed here, or
+	 * aborted on error; a caller's transaction is left to the caller.
 	 */
 	public int mxMain(Context context, String[] args )
             throws MatrixException
     {
+            boolean myTrans = false;
             try {
                 if (!context.isTransactionActive()) {
-                    // A transaction is only started when none is active. The commit below still
-                    // runs when one was already open.
+                    // A transaction is only started when none is active, and only that one is
+                    // committed or aborted below.
                     context.start(true, false, true);
+                    myTrans = true;
                 }
             } catch (MatrixException e) {
                 VPLMIntegTraceUtil.trace(context, "ERROR: Could not start transaction!");
@@ -78,7 +80,9 @@ public class VPLMIntegSetVPMCloneHistory_mxJPO
             		modbusBuffTemp.toString()});
 
             try {
-                context.commit();
+                if (myTrans) {
+                    context.commit();
+                }
                 return 0;
             } catch (MatrixException e) {
                 VPLMIntegTraceUtil.trace(context, "ERROR: Could not commit transaction!");
@@ -90,7 +94,9 @@ public class VPLMIntegSetVPMCloneHistory_mxJPO
         catch (MatrixException e) {
             e.printStackTrace();
             try {
-				context.abort();
+				if (myTrans) {
+					context.abort();
+				}
 			} 
 			catch (MatrixException e1) {
 				 VPLMIntegTraceUtil.trace(context, "ERROR: Doing abort");

@@ -66,13 +66,18 @@ public class VPLMIntegSyncWithMatrix_mxJPO
                     if ((retList != null) && (retList.length > 0)) {
                         idToSync = retList[0];
                     }
-                    // On a conversion failure the session is left open, and the transaction
-                    // started above is neither committed nor aborted.
+                    // On a conversion failure the transaction started above is aborted and the
+                    // session closed without commit.
                     session.closeSession(true);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    if (myTrans)
+                    {
+                        context.abort();
+                    }
+                    session.closeSession(false);
                     throw new MatrixException("ERROR: Failed to convert Matrix object identifier to PLMID");
                 }
             }
@@ -147,6 +152,10 @@ public class VPLMIntegSyncWithMatrix_mxJPO
                 }
                 catch(Exception e)
                 {                    
+                    if (myTrans)
+                    {
+                        context.abort();
+                    }
                     throw new MatrixException(e);
                 }
             }

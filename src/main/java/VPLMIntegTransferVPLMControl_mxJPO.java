@@ -28,8 +28,8 @@ import matrix.db.RelationshipList;
 import matrix.util.MatrixException;
 
 /**
- * myTrans is instance state set by either method, so a later call on the same instance commits
- * even if its own start failed.
+ * myTrans is instance state set by either method; a call whose start fails clears it, so it
+ * commits or aborts only a transaction that it started itself.
  */
 public class VPLMIntegTransferVPLMControl_mxJPO
 {
@@ -55,6 +55,8 @@ public class VPLMIntegTransferVPLMControl_mxJPO
         	e.printStackTrace();
         }
         
+        try
+        {
 	      // The whole delete is skipped when the application is already the VPLM sync, so work
 	      // done by the synchronizer itself is not repeated.
 	      if(!VPMUtil.isApplicationVPLMSYNC(ctx))
@@ -66,6 +68,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO
 	            }	
 	            catch(Exception e)
 	            {
+	                myTrans = false;
 	                VPLMIntegTraceUtil.trace(ctx, "WARNING: Unable to start new transaction");
 	            }
           
@@ -222,17 +225,24 @@ public class VPLMIntegTransferVPLMControl_mxJPO
 	            if (myTrans)
 	                ctx.commit();
 	      }
-
-        // Restores the original vault and application; failures are only printed.
-        try
-        {
-        	ctx.resetContext(ctx.getUser(),ctx.getPassword(),origVault);
-        	if(!origApp.equalsIgnoreCase(ctx.getApplication()))
-        		ctx.setApplication(origApp);
         }
-        catch (Exception e)
+        finally
         {
-        	e.printStackTrace();
+            // A transaction started here and still active was left by an early return, before
+            // anything was written, or by a failure: it is aborted.
+            if (myTrans && ctx.isTransactionActive())
+                ctx.abort();
+            // Restores the original vault and application; failures are only printed.
+            try
+            {
+            	ctx.resetContext(ctx.getUser(),ctx.getPassword(),origVault);
+            	if(!origApp.equalsIgnoreCase(ctx.getApplication()))
+            		ctx.setApplication(origApp);
+            }
+            catch (Exception e)
+            {
+            	e.printStackTrace();
+            }
         }
 	      return 0;
 	  }
@@ -256,6 +266,8 @@ public class VPLMIntegTransferVPLMControl_mxJPO
         	e.printStackTrace();
         }
         
+        try
+        {
         if(!VPMUtil.isApplicationVPLMSYNC(ctx))
         {
               try
@@ -265,6 +277,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO
               }  
               catch(Exception e)
               {
+                  myTrans = false;
                   VPLMIntegTraceUtil.trace(ctx, "WARNING: Unable to start new transaction");
               }
 
@@ -389,16 +402,23 @@ public class VPLMIntegTransferVPLMControl_mxJPO
               if (myTrans)
                   ctx.commit();
         }
-        
-        try
-        {
-        	ctx.resetContext(ctx.getUser(),ctx.getPassword(),origVault);
-        	if(!origApp.equalsIgnoreCase(ctx.getApplication()))
-        		ctx.setApplication(origApp);
         }
-        catch (Exception e)
+        finally
         {
-        	e.printStackTrace();
+            // A transaction started here and still active was left by an early return, before
+            // anything was written, or by a failure: it is aborted.
+            if (myTrans && ctx.isTransactionActive())
+                ctx.abort();
+            try
+            {
+            	ctx.resetContext(ctx.getUser(),ctx.getPassword(),origVault);
+            	if(!origApp.equalsIgnoreCase(ctx.getApplication()))
+            		ctx.setApplication(origApp);
+            }
+            catch (Exception e)
+            {
+            	e.printStackTrace();
+            }
         }
 
         return 0;

@@ -146,11 +146,14 @@ public class emxVPMSyncAutomationFromEnterprise_mxJPO {
                 } catch (Exception e) {
                     throw new MatrixException(e);
                 }
-	            VPLMIntegSyncWithVPLM_mxJPO.execute(context, packedArgs);
-                // The pop is not reached if execute throws, so the pushed context then stays in
-                // place.
-                if(mustPop){
-                    ContextUtil.popContext(context);
+                try {
+	                VPLMIntegSyncWithVPLM_mxJPO.execute(context, packedArgs);
+                } finally {
+                    // The pop also runs when execute throws, so the pushed context never stays in
+                    // place.
+                    if(mustPop){
+                        ContextUtil.popContext(context);
+                    }
                 }
 			}
 		} else {

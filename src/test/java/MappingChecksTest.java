@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.jupiter.api.AfterEach;
@@ -159,9 +160,9 @@ class MappingChecksTest extends ProgramTest
     }
 
     /** Runs the delete trigger of a Part Specification from the object given to the controlled reference 2.2 in VPLM. */
-    private static Context deleteConnectionInVPLM(String fromId) throws Exception
+    private static Context deleteConnectionInVPLM(String fromId, String... environment) throws Exception
     {
-        Context context = context("RELTYPE=Part Specification", "FROMOBJECTID=" + fromId, "TOOBJECTID=2.2", "USER=creator");
+        Context context = context(environment, "RELTYPE=Part Specification", "FROMOBJECTID=" + fromId, "TOOBJECTID=2.2", "USER=creator");
         context.setApplication("VPLM");
         assertEquals(0, run(context, "VPLMIntegDeleteMatrixBOTrigger", "mxMain"));
         return context;
@@ -174,6 +175,16 @@ class MappingChecksTest extends ProgramTest
         // 2.7 keeps its incoming Part Specification, which is marked for the synchronization.
         Context kept = deleteConnectionInVPLM("2.7");
         assertEquals("TRUE", mql(kept, "print connection $1 select $2 dump", "2.8", "attribute[VPLMInteg-UpdateDuringSync]"));
+    }
+
+    @Test
+    void deleteTriggerThatKeepsTheFromObjectStillEndsItsTransaction() throws Exception
+    {
+        Context duringSync = deleteConnectionInVPLM("2.6", "VPLMInteg-DuringSyncExecution=true");
+        assertEquals(Arrays.asList(false, "2.6"), Arrays.asList(duringSync.isTransactionActive(), duringSync.getStore().object("2.6").id));
+        System.setProperty("VPLMINTEG_PUEECO_SYNC", "true");
+        Context configured = deleteConnectionInVPLM("2.22");
+        assertEquals(Arrays.asList(false, "2.22"), Arrays.asList(configured.isTransactionActive(), configured.getStore().object("2.22").id));
     }
 
     @Test

@@ -23,6 +23,9 @@ class PlainProgramsTest extends ProgramTest
         File saved = File.createTempFile("store", ".txt");
         context.save(saved.getPath());
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("history|1.2|clone - cloned from: Part P1 A\n"));
+        context.start(true);
+        assertEquals(0, run(context, "VPLMIntegSetVPMCloneHistory", "mxMain"));
+        assertTrue(context.isTransactionActive(), "the caller's transaction is left to the caller");
     }
 
     @Test

@@ -42,6 +42,17 @@ class VplmSideTest extends ProgramTest
     }
 
     @Test
+    void deleteTriggerWithoutAReferenceToDeleteEndsItsTransaction() throws Exception
+    {
+        for (String anchor : new String[] { "2.4", "9.99" })
+        {
+            Context context = context("RELTYPE=Part Specification", "OBJECTID=3.4", "TOOBJECTID=" + anchor);
+            assertEquals(0, run(context, "VPLMIntegDeleteVPLMReference", "mxMain"));
+            assertEquals(false, context.isTransactionActive(), anchor);
+        }
+    }
+
+    @Test
     void deletingTheReferenceTakesItsUncontrolledReps() throws Exception
     {
         Context context = context("TOOBJECTID=3.5", "USER=creator");
@@ -67,6 +78,17 @@ class VplmSideTest extends ProgramTest
         MatrixException e = assertThrows(MatrixException.class, () -> run(context("TOOBJECTID=2.2", "EVENT=Connect"), TRANSFER,
             "transferVPMControl", "2.1", "", "", "Part Specification"));
         assertEquals("Connect refused: Part is controlled by VPLM.", e.getMessage());
+    }
+
+    @Test
+    void transferTriggersWithoutAReferenceEndTheirTransactionAndRestoreTheVault() throws Exception
+    {
+        for (String method : new String[] { "deleteVPMReference", "transferVPMControl" })
+        {
+            Context context = context("TOOBJECTID=2.4", "EVENT=Connect", "USER=creator");
+            assertEquals(0, run(context, TRANSFER, method, "3.4", "", "", "Part Specification"));
+            assertEquals(Arrays.asList("eService Production", false), Arrays.asList(context.getVault(), context.isTransactionActive()), method);
+        }
     }
 
     @Test
@@ -108,6 +130,9 @@ class VplmSideTest extends ProgramTest
         assertEquals("B", mql(context, "print bus $1 select revision dump", newRevision));
         assertEquals(Collections.singletonList("sync: Synchronized " + newRevision + " with [SYNC_DEPTH=1, SYNC_AND_TRANSFER=No,"
             + " ODTMODE=false, RESOURCE_URL=\"\", DETAILED_REPORT=false]"), context.getNotices());
+        Context unknown = context();
+        assertThrows(MatrixException.class, () -> run(unknown, "VPLMIntegReviseAndSyncForECORelease", "mxMain", "99"));
+        assertEquals(false, unknown.isTransactionActive());
     }
 
     @Test
