@@ -63,6 +63,7 @@ public class VPLMIntegCfgProductDeleteCheckTrigger_mxJPO
     BusinessObject oBusObjLogicalProduct = new BusinessObject(strProductObjectId);
     oBusObjLogicalProduct.open(context);
     String strNextMajor = VPLMIntegRevisionUtil.getNextMajorRevisionId(context, oBusObjLogicalProduct);
+    oBusObjLogicalProduct.close(context);
     BusinessObject nbo = null;
     // A null or empty next-major id leaves nbo null, so the check is skipped.
     if (strNextMajor != null && !strNextMajor.isEmpty()) nbo = new BusinessObject(strNextMajor);
@@ -91,6 +92,7 @@ public class VPLMIntegCfgProductDeleteCheckTrigger_mxJPO
         // rule's side.
         java.util.List<String> strIncRuleId = VPLMxIntegrationUtilities.
             getRelatedBusIds(context, strRelId, "VPLM Projection", "from", IRPCNaming.TYPE_PLMCFG_INCLUSION_RULE);
+        oBusProductBuild.close(context);
         // A single serialized rule on any build blocks deletion.
         if (!strIncRuleId.isEmpty())
         { // ERROR: a serialized rule related

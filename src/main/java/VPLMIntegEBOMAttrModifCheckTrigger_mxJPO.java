@@ -396,6 +396,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
                 context.removeFromCustomData("IS_IN_SYNC");
                 context.setApplication(_sApp);
               }
+              rel.close(context);
             }
           }
         }
@@ -447,6 +448,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
         toBO.open(context);
         Attribute attr = toBO.getAttributeValues(context, IRPCNaming.ATTRIB_PLMENTITY_V_USAGE);
         String sVUsage = attr.getValue();
+        toBO.close(context);
 
         if (sVUsage.equalsIgnoreCase("3DPart")) {
           String fromBOName = fromBO.getName();
@@ -460,6 +462,7 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
           sStatus = 1;
         }
       }
+      fromBO.close(context);
 
       // The hybrid check runs only if the 3DPart check passed.
       if (sStatus == 0) {

@@ -83,9 +83,10 @@ public class VPLMIntegRemoveFileCheckTrigger_mxJPO
                     String primImage = (busObjHol.getAttributeValues(context, "Primary Image")).getValue();
                     String property = "." ;
                     // Only the part before the first '.' is kept. For example, "img.jpg" becomes
-                    // "img", so the comparison ignores the extension.
+                    // "img", so the comparison ignores the extension. An empty Primary Image stays
+                    // empty and blocks nothing.
                     StringTokenizer st = new StringTokenizer(primImage,property);
-                    primImage = st.nextToken();
+                    primImage = st.hasMoreTokens() ? st.nextToken() : "";
 
                     VPLMIntegTraceUtil.trace(context, "primaryImage" + primImage);
                     AttributeList listTest = busObject.getAttributeValues(context, select,true);
@@ -93,7 +94,7 @@ public class VPLMIntegRemoveFileCheckTrigger_mxJPO
                     // This is a substring match, so any VPLM Image value that contains the base
                     // name blocks the disconnect.
                     int primIndex =  vplmImage.indexOf(primImage);
-                    if (-1 != primIndex ){
+                    if (-1 != primIndex && !primImage.isEmpty()){
                         throw new MatrixException("Object under VPLM control");
                     }
                 }

@@ -78,8 +78,10 @@ public class VPLMIntegVPLMControlCheckTrigger_mxJPO
           {
               String sTypeTo = SyncReporter.getTranslatedTypeName(ctx, mappedObject);
               String msg = SyncReporter.getMessage(ctx, "emxVPLMSynchroStringResource", "emxVPLMSynchro.Error.isVPLMControlled" , new String[]{sErrMsg , sTypeTo});
+              mappedObject.close(ctx);
               throw new MatrixException(msg);
           }
+          mappedObject.close(ctx);
         }
 
         return 0;

@@ -141,6 +141,8 @@ class MappingChecksTest extends ProgramTest
             () -> run(context(), program, "mxMain", "2.1", "/files/P-controlled-img.jpg", "generic"));
         assertEquals("Disconnect refused: P-controlled-img is controlled by VPLM.", e.getMessage());
         assertEquals(0, run(context(), program, "mxMain", "2.1", "/files/other.jpg", "generic"));
+        assertEquals(0, run(context("EVENT=Disconnect", "CONNECTION=To", "RELTYPE=Image Holder", "OBJECTID=2.1"), program, "mxMain",
+            "2.1", "/files/other.jpg", "generic"));
         e = assertThrows(MatrixException.class, () -> run(context(), program, "mxMain", "2.1"));
         assertTrue(e.getCause() instanceof IllegalArgumentException);
     }

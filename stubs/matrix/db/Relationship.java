@@ -41,6 +41,10 @@ public class Relationship
     {
     }
 
+    public void close(Context context)
+    {
+    }
+
     /** Type and ends need the connection opened. */
     public String getTypeName()
     {
