@@ -75,10 +75,6 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO
         }
         catch (Exception e)
         {
-            if (m_myTrans)
-            {
-                m_context.abort();
-            }
             throw new MatrixException("ERROR: Failed to open PLMCoreModelerSession");
         }
 
@@ -100,11 +96,6 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO
                 }
                 catch (Exception e)
                 {
-                    if (m_myTrans)
-                    {
-                        m_context.abort();
-                    }
-                    m_session.closeSession(false);
                     throw new MatrixException("ERROR: Failed to convert Matrix object identifier to PLMID");
                 }
             }
@@ -142,20 +133,19 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO
     	
     	// createRevision opens m_idToSync as a BusinessObject, so that value has to be usable as
     	// an object id after the conversion in init.
-    	init(context, args);
-    	
         // m_idToSync is replaced by the new revision's id, or null if none was created. With null,
         // synchronize does nothing and returns 0.
         int iSync;
         try
         {
+            init(context, args);
             m_idToSync = createRevision(m_idToSync);
             iSync = synchronize(m_context, args);
         }
         catch (MatrixException e)
         {
-            // When revision or sync throws, close() is not reached: the transaction started in
-            // init is aborted and the session closed without commit.
+            // When init, revision or sync throws, close() is not reached: the transaction started
+            // in init is aborted and the session closed without commit.
             if (m_myTrans)
             {
                 m_context.abort();

@@ -28,7 +28,7 @@ import matrix.db.RelationshipList;
 import matrix.util.MatrixException;
 
 /**
- * myTrans is instance state set by either method; a call whose start fails clears it, so it
+ * myTrans is instance state set by either method; each call clears it when it ends, so a call
  * commits or aborts only a transaction that it started itself.
  */
 public class VPLMIntegTransferVPLMControl_mxJPO
@@ -68,7 +68,6 @@ public class VPLMIntegTransferVPLMControl_mxJPO
 	            }	
 	            catch(Exception e)
 	            {
-	                myTrans = false;
 	                VPLMIntegTraceUtil.trace(ctx, "WARNING: Unable to start new transaction");
 	            }
           
@@ -232,6 +231,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO
             // anything was written, or by a failure: it is aborted.
             if (myTrans && ctx.isTransactionActive())
                 ctx.abort();
+            myTrans = false;
             // Restores the original vault and application; failures are only printed.
             try
             {
@@ -277,7 +277,6 @@ public class VPLMIntegTransferVPLMControl_mxJPO
               }  
               catch(Exception e)
               {
-                  myTrans = false;
                   VPLMIntegTraceUtil.trace(ctx, "WARNING: Unable to start new transaction");
               }
 
@@ -409,6 +408,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO
             // anything was written, or by a failure: it is aborted.
             if (myTrans && ctx.isTransactionActive())
                 ctx.abort();
+            myTrans = false;
             try
             {
             	ctx.resetContext(ctx.getUser(),ctx.getPassword(),origVault);
