@@ -38,7 +38,7 @@ public class VPLMIntegCfgModelDeleteCheckTrigger_mxJPO
    */
   public int mxMain(Context context, String[] args) throws MatrixException
   {
-    String strModelObjectId = (String) args[0];
+    String strModelObjectId = args[0];
     // Lists the ids of Serial objects reached through VPLM Projection. An empty result means no
     // serial is linked.
     String strModelToSerial = 

@@ -39,7 +39,7 @@ public class VPLMIntegCfgProductConfigDeleteCheckTrigger_mxJPO
    */
   public int mxMain(Context context, String[] args) throws MatrixException
   {
-    String strOldOccurrenceId = (String) args[0];
+    String strOldOccurrenceId = args[0];
     // Filled by isBOPublished with the ids of the published counterpart objects.
     List<String> listSerialObjectId = new ArrayList<String>(1);
     // The two null arguments leave the optional outputs unused.

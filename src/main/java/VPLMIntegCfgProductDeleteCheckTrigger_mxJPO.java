@@ -83,7 +83,7 @@ public class VPLMIntegCfgProductDeleteCheckTrigger_mxJPO
       StringTokenizer strProductRelTokens = new StringTokenizer(strProductRel, "%");
       while (strProductRelTokens.hasMoreElements())
       {
-        String strRelId = (String) strProductRelTokens.nextToken();
+        String strRelId = strProductRelTokens.nextToken();
         // The opened BusinessObject is not used afterwards; the id alone is passed to
         // getRelatedBusIds.
         BusinessObject oBusProductBuild = new BusinessObject(strRelId);

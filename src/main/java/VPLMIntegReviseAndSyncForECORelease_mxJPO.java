@@ -241,9 +241,9 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO
                 inputParameters2[4] = "DETAILED_REPORT=false";
 
                 Object[] jpoArguements = new Object[3];
-                jpoArguements[0] = (Context) context;
-                jpoArguements[1] = (Object[]) inputParameters1;
-                jpoArguements[2] = (String[]) inputParameters2;
+                jpoArguements[0] = context;
+                jpoArguements[1] = inputParameters1;
+                jpoArguements[2] = inputParameters2;
 
                 VPMBOMProcSynchronize ErrorVector = new VPMBOMProcSynchronize();
 

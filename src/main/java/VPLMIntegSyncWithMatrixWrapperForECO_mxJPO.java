@@ -39,7 +39,7 @@ public class VPLMIntegSyncWithMatrixWrapperForECO_mxJPO
             {
                 // The slot at args[1] gets the role but is not read by execute. The options in
                 // args[2] are joined with '&', as execute expects.
-                newargsVal[1] = (String)context.getRole();
+                newargsVal[1] = context.getRole();
                 newargsVal[2] = "SYNC_DEPTH=1&SYNC_AND_TRANSFER=No&ODTMODE=false";
                 JPO.invoke(context, "VPLMIntegSyncWithMatrix", null, "execute", newargsVal);
             }

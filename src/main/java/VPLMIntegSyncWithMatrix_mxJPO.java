@@ -108,9 +108,9 @@ public class VPLMIntegSyncWithMatrix_mxJPO
 
 
                     Object[] jpoArguements = new Object[3];
-                    jpoArguements[0] = (Context) context;
-                    jpoArguements[1] = (Object[]) inputParameters1;
-                    jpoArguements[2] = (String[]) inputParameters2;
+                    jpoArguements[0] = context;
+                    jpoArguements[1] = inputParameters1;
+                    jpoArguements[2] = inputParameters2;
 
                     VPMBOMProcSynchronize ErrorVector = new VPMBOMProcSynchronize();
 
