@@ -57,17 +57,15 @@ public class VPLMIntegCfgProductFeatureListDeleteCheckTrigger_mxJPO
     }
     // "to" is the Feature List object; the feature is the object at the far end of its Feature
     // List To relationship.
-    task = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump;",
+    String strFeatureId = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump;",
         to, "relationship[Feature List To].to.id");
     // No related feature is treated as a query failure and throws.
-    if(task.isEmpty()) // ERROR: no related feature
+    if(strFeatureId.isEmpty()) // ERROR: no related feature
     {
       throw new MatrixException(VPLMxIntegConfigUtilities.getErrorMessage(context, VPLMIntegrationConstants.NlsKey.CFG_ERR_MQL_COMMAND, new String[0]));
     }
-    String strFeatureId = task;
-    task = MqlUtil.mqlCommand(context, "print bus $1 select type dump;",
+    String strFeatureType = MqlUtil.mqlCommand(context, "print bus $1 select type dump;",
         strFeatureId);
-    String strFeatureType = task;
     // Configuration types get the root-product check, and LIN or Equipment types get the creation
     // and publish checks.
     List<String> publishableTypeList = new ArrayList<String>(5);
@@ -99,9 +97,8 @@ public class VPLMIntegCfgProductFeatureListDeleteCheckTrigger_mxJPO
             to, "relationship[VPLM Projection].torel.id");
         if (!task.isEmpty())
         { // ERROR, Creation relationship exists
-          task = MqlUtil.mqlCommand(context, "print bus $1 select name dump;",
+          String strFeatureName = MqlUtil.mqlCommand(context, "print bus $1 select name dump;",
               strFeatureId);
-          String strFeatureName = task; 
           MqlUtil.mqlCommand(context, "error $1", 
           VPLMxIntegConfigUtilities.getErrorMessage(context, "emxVPLMSynchroCfg.ErrorUsr.ProductFeatureListDeleteTrigger", new String[] { strFeatureName }));
           return 1;
@@ -132,16 +129,13 @@ public class VPLMIntegCfgProductFeatureListDeleteCheckTrigger_mxJPO
           // roots. Other products pass.
           if (productConfigId.equals(from))
           { // ERROR: the 'from' product is a published root product of the feature
-            String sTop = "";
-            task = MqlUtil.mqlCommand(context, "print bus $1 select name dump;",
+            String strCfgFeatureName = MqlUtil.mqlCommand(context, "print bus $1 select name dump;",
                 strFeatureId);
-            String strCfgFeatureName = task;
             // The Leaf message also names the root product.
             if (bTop) // Case Feature is related to a BOM root product
             {
-              task = MqlUtil.mqlCommand(context, "print bus $1 select name dump;",
+              String sTop = MqlUtil.mqlCommand(context, "print bus $1 select name dump;",
                 from);
-              sTop = task;
               MqlUtil.mqlCommand(context, "error $1", 
                 VPLMxIntegConfigUtilities.getErrorMessage(context, "emxVPLMSynchroCfg.ErrorUsr.ProductFeatureListDeleteTriggerLeaf", new String[] { strCfgFeatureName, sTop }));
               return 1;

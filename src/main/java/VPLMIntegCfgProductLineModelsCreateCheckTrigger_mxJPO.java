@@ -55,19 +55,17 @@ public class VPLMIntegCfgProductLineModelsCreateCheckTrigger_mxJPO
       throw new MatrixException(VPLMxIntegConfigUtilities.getErrorMessage(context, VPLMIntegrationConstants.NlsKey.CFG_ERR_MQL_COMMAND, new String[0]));
     }
     // Is PLM Product Line ?
-    task = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump",
+    String sProductLine = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump",
         strProductLine, "relationship[Product Line Specification].to.attribute[" + IRPCNaming.ATTRIB_PLMENTITY_PLM_EXTERNALID + "]");
-    String sProductLine = task;
     // A Product Line with no external id is not published, and any product may be added to it.
-    if(!task.isEmpty())
+    if(!sProductLine.isEmpty())
     {
       // Is PLM Product ?
       task = MqlUtil.mqlCommand(context, "print bus $1 select $2 dump;",
           strProduct, "relationship[VPLM Projection].to["+ IRPCNaming.TYPE_PLMCFG_SERIAL + "].id");
       if(!task.isEmpty())
       { // ERROR: add Product to PLMP line forbidden
-        task = MqlUtil.mqlCommand(context, "print bus $1 select name dump;",strProduct);
-        String sProductName = task;
+        String sProductName = MqlUtil.mqlCommand(context, "print bus $1 select name dump;",strProduct);
         // The external ids of the Product Line are used as its display text in the message.
         String[] msgtable = new String[] { sProductLine, sProductName };
         MqlUtil.mqlCommand(context, "error $1", 

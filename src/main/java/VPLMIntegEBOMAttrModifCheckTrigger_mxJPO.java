@@ -295,8 +295,6 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
     initVariables(context);
     // An empty or missing relationship type means there is no EBOM relationship to act on.
     if ((_sRelType != null) && (_sRelType.length() > 0)) {
-      new BusinessObject(_fromBO);
-
       if (VPMUtil.isPartConfiguredWithPUEECOSyncEnv(context, _fromBO)) {
         VPLMIntegTraceUtil.trace(context, "VPLMIntegEBOMAttrModifCheckTrigger.setVPMVisible: from part is configured with PUEECO, no check about relationShip here");
         return 0;
@@ -359,7 +357,6 @@ public class VPLMIntegEBOMAttrModifCheckTrigger_mxJPO
     initVariables(context);
     // Forces isVPMVisible to "FALSE" on every navigation relationship leaving the from part, but
     // only when the new child is a PLMCoreReference and the parent is VPLM controlled.
-    new BusinessObject(_fromBO);
 
     if (VPMUtil.isPartConfiguredWithPUEECOSyncEnv(context, _fromBO)) {
       VPLMIntegTraceUtil.trace(context, "VPLMIntegEBOMAttrModifCheckTrigger.setIsVPMVisible: from part is configured with PUEECO, no check about relationShip here");

@@ -34,8 +34,6 @@ public class VPLMIntegModifyAttributeCheckTrigger_mxJPO {
 
     public int mxMain(Context context, String[] args) throws MatrixException {
 
-        context.getApplication();
-
         // args[0] is read before the null check, so an empty args array throws instead of
         // returning 1.
         String objectId = args[0];
@@ -101,8 +99,7 @@ public class VPLMIntegModifyAttributeCheckTrigger_mxJPO {
             String id = reps.get(0);
             if (null != id && !id.trim().isEmpty()) {
                 StringList busSel = new StringList();
-                String select = IRPCNaming.ATTRIB_PLMREF_V_ISVPLMCONTROLLED;
-                busSel.addElement(select);
+                busSel.addElement(IRPCNaming.ATTRIB_PLMREF_V_ISVPLMCONTROLLED);
                 BusinessObject boRep = new BusinessObject(id);
                 boRep.open(context);
 

@@ -32,7 +32,6 @@ public class VPLMIntegRemoveFileCheckTrigger_mxJPO
         // Check trigger: a thrown MatrixException blocks the file removal, and a return of 0
         // allows it.
         VPLMIntegTraceUtil.trace(context, "Inside  VPLMRemoveFileCheckTrigger");
-        context.getApplication();
         // do nothing in replication mode
         if (VPMUtil.isApplicationVPLMSYNC(context))
         {
@@ -81,11 +80,10 @@ public class VPLMIntegRemoveFileCheckTrigger_mxJPO
                     BusinessObject busObjHol = new BusinessObject(printObjectId);
                     VPLMIntegTraceUtil.trace(context, "imageHolderId" + printObjectId);
                     String primImage = (busObjHol.getAttributeValues(context, "Primary Image")).getValue();
-                    String property = "." ;
                     // Only the part before the first '.' is kept. For example, "img.jpg" becomes
                     // "img", so the comparison ignores the extension. An empty Primary Image stays
                     // empty and blocks nothing.
-                    StringTokenizer st = new StringTokenizer(primImage,property);
+                    StringTokenizer st = new StringTokenizer(primImage,".");
                     primImage = st.hasMoreTokens() ? st.nextToken() : "";
 
                     VPLMIntegTraceUtil.trace(context, "primaryImage" + primImage);

@@ -18,7 +18,6 @@ public class VPLMIntegVPLMControlCheckTrigger_mxJPO
     {        
         // Blocks revision, deletion and disconnection of mapping relationships
         // on VPLM controlled objects
-    	    ctx.getApplication();
         String sObjectId = MqlUtil.mqlCommand(ctx, "get env OBJECTID;");
         if (sObjectId == null || sObjectId.isEmpty())
         	return 1;
