@@ -89,13 +89,13 @@ public class VPLMIntegCfgModelTemplateDeleteCheckTrigger_mxJPO
             "from.relationship[VPLM Projection].to[" + IRPCNaming.TYPE_PLMCFG_SERIAL + "].id");
         if (!strModelToSerialTmp.isEmpty())
         { // Model is Instance Template
-          String strVsToInstance = 
+          String strProductLineToVS = 
             VPLMxIntegConfigUtilities.runMQLCommand(context, "print connection $1 select $2 dump;", strConnectionId, 
               "from.relationship[Product Line Models].from.relationship[VPLM Projection].to[" + IRPCNaming.TYPE_PLMCFG_VARIABILITY_SPACE + "].id");
-          if (!strVsToInstance.isEmpty())
+          if (!strProductLineToVS.isEmpty())
           {
             String strVsToInstances = 
-              VPLMxIntegConfigUtilities.runMQLCommand(context, "expand bus $1 relationship $2 dump $3 terse recordsep $4;", strVsToInstance,
+              VPLMxIntegConfigUtilities.runMQLCommand(context, "expand bus $1 relationship $2 dump $3 terse recordsep $4;", strProductLineToVS,
                 IRPCNaming.REL_PLMINSTANCE, "%", "&&");
             if (!strVsToInstances.isEmpty())
             {

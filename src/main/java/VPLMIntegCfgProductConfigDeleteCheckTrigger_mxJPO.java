@@ -39,12 +39,12 @@ public class VPLMIntegCfgProductConfigDeleteCheckTrigger_mxJPO
    */
   public int mxMain(Context context, String[] args) throws MatrixException
   {
-    String strOldOccurrenceId = args[0];
+    String strProductConfigId = args[0];
     // Filled by isBOPublished with the ids of the published counterpart objects.
     List<String> listSerialObjectId = new ArrayList<String>(1);
     // The two null arguments leave the optional outputs unused.
     if (VPLMxIntegConfigUtilities.
-        isBOPublished(context, strOldOccurrenceId, listSerialObjectId, null, null))
+        isBOPublished(context, strProductConfigId, listSerialObjectId, null, null))
     {
       MqlUtil.mqlCommand(context, "error $1", 
         VPLMxIntegConfigUtilities.getErrorMessage(context, "emxVPLMSynchroCfg.ErrorUsr.ProdConfDeleteTrigger", 

@@ -4,6 +4,7 @@ import com.matrixone.vplmintegration.util.VPLMxIntegrationUtilities;
 import com.matrixone.vplmintegration.util.revisions.VPLMIntegRevisionUtil;
 import com.matrixone.vplmintegrationitf.util.IRPCNaming;
 
+import java.util.List;
 import java.util.StringTokenizer;
 
 import matrix.db.BusinessObject;
@@ -83,18 +84,18 @@ public class VPLMIntegCfgProductDeleteCheckTrigger_mxJPO
       StringTokenizer strProductRelTokens = new StringTokenizer(strProductRel, "%");
       while (strProductRelTokens.hasMoreElements())
       {
-        String strRelId = strProductRelTokens.nextToken();
+        String strProductBuildId = strProductRelTokens.nextToken();
         // The opened BusinessObject is not used afterwards; the id alone is passed to
         // getRelatedBusIds.
-        BusinessObject oBusProductBuild = new BusinessObject(strRelId);
+        BusinessObject oBusProductBuild = new BusinessObject(strProductBuildId);
         oBusProductBuild.open(context);
         // Looks for an inclusion rule linked to this build through VPLM Projection, from the
         // rule's side.
-        java.util.List<String> strIncRuleId = VPLMxIntegrationUtilities.
-            getRelatedBusIds(context, strRelId, "VPLM Projection", "from", IRPCNaming.TYPE_PLMCFG_INCLUSION_RULE);
+        List<String> incRuleIds = VPLMxIntegrationUtilities.
+            getRelatedBusIds(context, strProductBuildId, "VPLM Projection", "from", IRPCNaming.TYPE_PLMCFG_INCLUSION_RULE);
         oBusProductBuild.close(context);
         // A single serialized rule on any build blocks deletion.
-        if (!strIncRuleId.isEmpty())
+        if (!incRuleIds.isEmpty())
         { // ERROR: a serialized rule related
           MqlUtil.mqlCommand(context, "error $1", 
             VPLMxIntegConfigUtilities.getErrorMessage(context, "emxVPLMSynchroCfg.ErrorUsr.ProductDeleteTrigger3", new String[] { }));

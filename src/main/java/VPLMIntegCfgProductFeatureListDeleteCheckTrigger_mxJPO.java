@@ -72,24 +72,24 @@ public class VPLMIntegCfgProductFeatureListDeleteCheckTrigger_mxJPO
     publishableTypeList.add("Configuration Feature");
     VPLMxIntegConfigUtilities.
       createPublishableTypeList(context, "Configuration Feature", publishableTypeList);
-    List<String> publishableTypeList2 = new ArrayList<String>(5);
-    publishableTypeList2.add("LIN Feature");
+    List<String> publishableLinTypeList = new ArrayList<String>(5);
+    publishableLinTypeList.add("LIN Feature");
     VPLMxIntegConfigUtilities.
-    createPublishableTypeList(context, "LIN Feature", publishableTypeList2);
-    List<String> publishableTypeList2b = new ArrayList<String>(5);
-    publishableTypeList2b.add("Equipment Feature");
+    createPublishableTypeList(context, "LIN Feature", publishableLinTypeList);
+    List<String> publishableEquipmentTypeList = new ArrayList<String>(5);
+    publishableEquipmentTypeList.add("Equipment Feature");
     VPLMxIntegConfigUtilities.
-    createPublishableTypeList(context, "Equipment Feature", publishableTypeList2b);
-    List<String> publishableTypeList3 = new ArrayList<String>(5);
+    createPublishableTypeList(context, "Equipment Feature", publishableEquipmentTypeList);
+    List<String> publishableLinOrEquipmentTypeList = new ArrayList<String>(5);
     // Merges the LIN and Equipment lists into one list for lookups. Each source list starts with
     // its own base type.
-    for (int i = 0; i < publishableTypeList2.size(); i++) publishableTypeList3.add(publishableTypeList2.get(i));
-    for (int i = 0; i < publishableTypeList2b.size(); i++) publishableTypeList3.add(publishableTypeList2b.get(i));
+    for (int i = 0; i < publishableLinTypeList.size(); i++) publishableLinOrEquipmentTypeList.add(publishableLinTypeList.get(i));
+    for (int i = 0; i < publishableEquipmentTypeList.size(); i++) publishableLinOrEquipmentTypeList.add(publishableEquipmentTypeList.get(i));
     // Any feature type that is in neither list is always allowed to be deleted.
     if (publishableTypeList.contains(strFeatureType) 
-        || ( publishableTypeList3.contains(strFeatureType)) )
+        || ( publishableLinOrEquipmentTypeList.contains(strFeatureType)) )
     {
-      if (publishableTypeList3.contains(strFeatureType))
+      if (publishableLinOrEquipmentTypeList.contains(strFeatureType))
       { // We check that Creation Relationship does not exist
         // A VPLM Projection relationship on the Feature List object is treated as its creation
         // link, and it blocks deletion.
@@ -107,7 +107,7 @@ public class VPLMIntegCfgProductFeatureListDeleteCheckTrigger_mxJPO
         // A published LIN or Equipment feature blocks deletion, and the message shows only the
         // first reason.
         if (VPLMxIntegConfigUtilities.
-          checkFeaturePublishStatus(context, strFeatureId, publishableTypeList3, errMessageList))
+          checkFeaturePublishStatus(context, strFeatureId, publishableLinOrEquipmentTypeList, errMessageList))
         {
           MqlUtil.mqlCommand(context, "error $1", 
             VPLMxIntegConfigUtilities.getErrorMessage(context, "emxVPLMSynchroCfg.ErrorUsr.ProductFeatureListDeleteTrigger", new String[] { errMessageList.get(0) }));

@@ -22,12 +22,12 @@ public class VPLMIntegConfigPartSyncOnRelease_mxJPO {
 
 		// These are the three arguments for VPLMIntegSyncWithMatrix.execute: object id, current
 		// role and the sync option string.
-		String lCMDARGS[]   = new String[3];
-		lCMDARGS[0]       = args[0];
+		String lCmdArgs[]   = new String[3];
+		lCmdArgs[0]       = args[0];
 
-        String lReleased    = MqlUtil.mqlCommand(ctx, "get env NEXTSTATE;");
+        String lNextState   = MqlUtil.mqlCommand(ctx, "get env NEXTSTATE;");
 		// NEXTSTATE holds the state being promoted to, and it is compared without regard to case.
-		if(null != lReleased && "RELEASED".equalsIgnoreCase(lReleased)){
+		if(null != lNextState && "RELEASED".equalsIgnoreCase(lNextState)){
 		    String lChildIDs = VPLMxIntegrationUtilities.getFirstLevelChildAndRelIds(ctx,args[0],DomainConstants.RELATIONSHIP_PART_SPECIFICATION,
 									    "to",
 									    null,null,null);
@@ -37,9 +37,9 @@ public class VPLMIntegConfigPartSyncOnRelease_mxJPO {
 		    StringTokenizer lTokenIdsList = new StringTokenizer(lChildIDs,"\n");
 
 		    if(lTokenIdsList.countTokens()>0){
-			lCMDARGS[1] = ctx.getRole();
-			lCMDARGS[2] = "SYNC_DEPTH=-1&SYNC_AND_TRANSFER=No&ODTMODE=false";
-			JPO.invoke(ctx, "VPLMIntegSyncWithMatrix", null, "execute", lCMDARGS);
+			lCmdArgs[1] = ctx.getRole();
+			lCmdArgs[2] = "SYNC_DEPTH=-1&SYNC_AND_TRANSFER=No&ODTMODE=false";
+			JPO.invoke(ctx, "VPLMIntegSyncWithMatrix", null, "execute", lCmdArgs);
 		    }
 		}
 

@@ -80,10 +80,10 @@ public class VPLMIntegDeleteVPLMReference_mxJPO {
             if(ok && (null!=my_object_id && my_object_id.length()>0)){
                   BusinessObject objectBus = new BusinessObject(my_object_id);
                   objectBus.open(ctx);
-                  boolean vpl = VPLMxIntegDictionaryUtilities.isKindOf(ctx,objectBus,IRPCNaming.TYPE_PLMCOREREFERENCE);
+                  boolean isPLMCoreReference = VPLMxIntegDictionaryUtilities.isKindOf(ctx,objectBus,IRPCNaming.TYPE_PLMCOREREFERENCE);
                   BusinessObject vplmRefBus = null;
                   // The deleted object is itself a PLM core reference, so it is the one to remove.
-                  if(vpl){ //we directly deleted the plmreference
+                  if(isPLMCoreReference){ //we directly deleted the plmreference
                 	  vplmRefBus=objectBus;
                   }else{
                      BusinessObject vplmAnchorBus = null;

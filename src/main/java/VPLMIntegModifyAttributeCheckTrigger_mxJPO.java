@@ -75,11 +75,11 @@ public class VPLMIntegModifyAttributeCheckTrigger_mxJPO {
             if (iReturn == 1) {
                 // For the PUE ECO branch this only runs with "isVPMVisible", since iReturn stays 0
                 // for every other attribute.
-                String nlsValueOfIsvpLM = i18nNow.getBasicI18NString(attributeName.replace("$$", ""),
+                String nlsAttributeName = i18nNow.getBasicI18NString(attributeName.replace("$$", ""),
                         context.getSession().getLanguage());
 
                 strMessage = SyncReporter.getMessage(context, "emxVPLMSynchroStringResource",
-                        "emxVPLMSynchro.Error.isVPLMControlledAttributeInPUEECO", new String[] { nlsValueOfIsvpLM });
+                        "emxVPLMSynchro.Error.isVPLMControlledAttributeInPUEECO", new String[] { nlsAttributeName });
 
                 // "error $1" posts the message to the user; the return 1 that follows is what
                 // blocks the event.
@@ -140,20 +140,20 @@ public class VPLMIntegModifyAttributeCheckTrigger_mxJPO {
                             // When both apply, the controlled message is shown ahead of the
                             // released one.
                             if (isControlled) {
-                                String nlsValueOfIsvpLM = i18nNow.getBasicI18NString(
+                                String nlsAttributeName = i18nNow.getBasicI18NString(
                                         attributeName.replace("$$", ""),
                                         context.getSession().getLanguage());
                                 strMessage = SyncReporter.getMessage(context, "emxVPLMSynchroStringResource",
                                         "emxVPLMSynchro.Error.isVPLMControlledAttribute",
-                                        new String[] { nlsValueOfIsvpLM });
+                                        new String[] { nlsAttributeName });
                                 MqlUtil.mqlCommand(context, "error $1", new String[] { strMessage });
                             } else if (isReleased) {
-                                String nlsValueOfIsvpLM = i18nNow.getBasicI18NString(
+                                String nlsAttributeName = i18nNow.getBasicI18NString(
                                         attributeName.replace("$$", ""),
                                         context.getSession().getLanguage());
                                 strMessage = SyncReporter.getMessage(context, "emxVPLMSynchroStringResource",
                                         "emxVPLMSynchro.Error.isVPLMReleasedAttribute",
-                                        new String[] { nlsValueOfIsvpLM });
+                                        new String[] { nlsAttributeName });
                                 MqlUtil.mqlCommand(context, "error $1", new String[] { strMessage });
                             }
                             return 1;

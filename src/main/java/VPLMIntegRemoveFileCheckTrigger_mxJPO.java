@@ -59,8 +59,8 @@ public class VPLMIntegRemoveFileCheckTrigger_mxJPO
 
         // During an Image Holder disconnect on the "To" side, the image object's VPLM Image is
         // compared with the holder's Primary Image.
-        String eventXIS = MqlUtil.mqlCommand(context, "get env EVENT;");
-        if(eventXIS.equalsIgnoreCase("Disconnect"))
+        String event = MqlUtil.mqlCommand(context, "get env EVENT;");
+        if(event.equalsIgnoreCase("Disconnect"))
         {
             connectInfo = MqlUtil.mqlCommand(context, "get env CONNECTION;");
             String objectId = MqlUtil.mqlCommand(context, "get env OBJECTID;");

@@ -87,9 +87,9 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO
             {
                 try
                 {
-                    PLMxIntegUtilityModeler plmcoref = (PLMxIntegUtilityModeler) m_session.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
+                    PLMxIntegUtilityModeler utilityModeler = (PLMxIntegUtilityModeler) m_session.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
                     List<String> vMatrixUid = Arrays.asList(m_idToSync);
-                    String[] retList = plmcoref.M1IDtoPLMID(vMatrixUid);
+                    String[] retList = utilityModeler.M1IDtoPLMID(vMatrixUid);
                     if ((retList != null) && (retList.length > 0)) {
                         m_idToSync = retList[0];
                     }
@@ -229,27 +229,27 @@ public class VPLMIntegReviseAndSyncForECORelease_mxJPO
         {
             try
             {
-                Object[] inputParameters1 = new Object[1];
-                inputParameters1[0] = m_idToSync;
-                String inputParameters2[] = new String[5];
+                Object[] idsToSync = new Object[1];
+                idsToSync[0] = m_idToSync;
+                String syncOptions[] = new String[5];
                 // The sync is fixed to depth 1, with no transfer, no ODT mode, an empty resource
                 // URL and no detailed report.
-                inputParameters2[0] = "SYNC_DEPTH=1";
-                inputParameters2[1] = "SYNC_AND_TRANSFER=No";
-                inputParameters2[2] = "ODTMODE=false";
-                inputParameters2[3] = "RESOURCE_URL=\"\"";
-                inputParameters2[4] = "DETAILED_REPORT=false";
+                syncOptions[0] = "SYNC_DEPTH=1";
+                syncOptions[1] = "SYNC_AND_TRANSFER=No";
+                syncOptions[2] = "ODTMODE=false";
+                syncOptions[3] = "RESOURCE_URL=\"\"";
+                syncOptions[4] = "DETAILED_REPORT=false";
 
-                Object[] jpoArguements = new Object[3];
-                jpoArguements[0] = context;
-                jpoArguements[1] = inputParameters1;
-                jpoArguements[2] = inputParameters2;
+                Object[] jpoArguments = new Object[3];
+                jpoArguments[0] = context;
+                jpoArguments[1] = idsToSync;
+                jpoArguments[2] = syncOptions;
 
-                VPMBOMProcSynchronize ErrorVector = new VPMBOMProcSynchronize();
+                VPMBOMProcSynchronize syncProcedure = new VPMBOMProcSynchronize();
 
                 String returnValue = null;
 
-                Object[] jpoResult = ErrorVector.invoke(jpoArguements);
+                Object[] jpoResult = syncProcedure.invoke(jpoArguments);
 
                 if(jpoResult !=null && jpoResult.length > 0)
                 {

@@ -60,9 +60,9 @@ public class VPLMIntegSyncWithMatrix_mxJPO
                 try
                 {
                     session.openSession();
-                    PLMxIntegUtilityModeler plmcoref = (PLMxIntegUtilityModeler) session.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
+                    PLMxIntegUtilityModeler utilityModeler = (PLMxIntegUtilityModeler) session.getModeler("com.matrixone.vplmintegration.modeler.PLMxIntegUtilityModeler");
                     List<String> vMatrixUid = Arrays.asList(idToSync);
-                    retList = plmcoref.M1IDtoPLMID(vMatrixUid);
+                    retList = utilityModeler.M1IDtoPLMID(vMatrixUid);
                     if ((retList != null) && (retList.length > 0)) {
                         idToSync = retList[0];
                     }
@@ -87,8 +87,8 @@ public class VPLMIntegSyncWithMatrix_mxJPO
                 try
                 {
 
-                    Object[] inputParameters1 = new Object[1];
-                    inputParameters1[0] = idToSync;
+                    Object[] idsToSync = new Object[1];
+                    idsToSync[0] = idToSync;
 
 
                     String options = args[2];
@@ -97,26 +97,26 @@ public class VPLMIntegSyncWithMatrix_mxJPO
 
                     // Each '&'-separated option becomes one parameter, for example
                     // "SYNC_DEPTH=1&ODTMODE=false" gives two. Empty tokens are skipped.
-                    String[] inputParameters2 = new String[st.countTokens()];
+                    String[] syncOptions = new String[st.countTokens()];
 
                     int i=0;
                     while (st.hasMoreTokens())
                     {                 
-                        inputParameters2[i]=st.nextToken();
+                        syncOptions[i]=st.nextToken();
                         i++;
                     }
 
 
-                    Object[] jpoArguements = new Object[3];
-                    jpoArguements[0] = context;
-                    jpoArguements[1] = inputParameters1;
-                    jpoArguements[2] = inputParameters2;
+                    Object[] jpoArguments = new Object[3];
+                    jpoArguments[0] = context;
+                    jpoArguments[1] = idsToSync;
+                    jpoArguments[2] = syncOptions;
 
-                    VPMBOMProcSynchronize ErrorVector = new VPMBOMProcSynchronize();
+                    VPMBOMProcSynchronize syncProcedure = new VPMBOMProcSynchronize();
 
                     String returnValue = null;
 
-                    Object[] jpoResult = ErrorVector.invoke(jpoArguements);
+                    Object[] jpoResult = syncProcedure.invoke(jpoArguments);
 
                     if(jpoResult !=null && jpoResult.length > 0)
                     {

@@ -18,7 +18,7 @@ import com.matrixone.vplmintegrationitf.util.IRPCNaming;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Map;
+import java.util.List;
 import java.util.Set;
 
 import matrix.db.BusinessObject;
@@ -159,8 +159,8 @@ public class VPLMIntegTransferVPLMControl_mxJPO
 	                  try {
 	                	  // Only a reference the user may delete and of one of the three listed
 	                	  // kinds is removed; otherwise nothing is deleted and no error is raised.
-	                	  String bCanDelete = MqlUtil.mqlCommand(ctx , "print bus $1 select $2 dump" , new String[]{refObject.getObjectId() , "current.access[delete]"});
-	                	  if ( bCanDelete.equalsIgnoreCase("TRUE") &&
+	                	  String sCanDelete = MqlUtil.mqlCommand(ctx , "print bus $1 select $2 dump" , new String[]{refObject.getObjectId() , "current.access[delete]"});
+	                	  if ( sCanDelete.equalsIgnoreCase("TRUE") &&
 	                	    (VPLMxIntegDictionaryUtilities.isKindOf(ctx, refObject, IRPCNaming.TYPE_ENOFLD_CORE_REF)
 	                		 ||  VPLMxIntegDictionaryUtilities.isKindOf(ctx, refObject, IRPCNaming.TYPE_RFLPLMREQUIREMENT_ABSTRACT_REF)
 	                		  || VPLMxIntegDictionaryUtilities.isKindOf(ctx, refObject, IRPCNaming.TYPE_VPMREFERENCE) ) ) {
@@ -175,9 +175,9 @@ public class VPLMIntegTransferVPLMControl_mxJPO
                 				}
 
                 				PLMxReferenceEntity plmRef = VPMUtil.loadVPLMReference(ctx, cSession , refObject);
-                				PLMxReferenceEntity rapRef = VPMUtil.loadInstancesForReference(ctx, cSession, plmRef , true);
+                				PLMxReferenceEntity refWithInstances = VPMUtil.loadInstancesForReference(ctx, cSession, plmRef , true);
 
-                				PLMxRepInstanceEntity[] refInst = rapRef.getRepInstances();
+                				PLMxRepInstanceEntity[] refInst = refWithInstances.getRepInstances();
                 				// Rep entities are collected before the reference is deleted,
                 				// because deleting it would remove the instances they are reached
                 				// through.
@@ -197,7 +197,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO
 
                 				Hashtable toClean = new Hashtable();
                 				PLMxIntegUtilityModeler utilModeler = (PLMxIntegUtilityModeler) cSession.getModeler(PLMxIntegUtilityModeler.class.getName());
-                				utilModeler.delete(ctx, rapRef, toClean );
+                				utilModeler.delete(ctx, refWithInstances, toClean );
                 				Iterator itEntity = repEntities.iterator();
                 				while( itEntity.hasNext() ) {
                 					PLMxDBRepEntity part = (PLMxDBRepEntity) itEntity.next();
@@ -359,7 +359,7 @@ public class VPLMIntegTransferVPLMControl_mxJPO
                   if (!USER.equals("User Agent"))
                   {
                         // more than one mapping relationship is not allowed.
-                        java.util.List<String> mapRels = VPLMxIntegrationUtilities.getRelatedBusIds(ctx, objectId, relTypeName, "to", null);
+                        List<String> mapRels = VPLMxIntegrationUtilities.getRelatedBusIds(ctx, objectId, relTypeName, "to", null);
                         // A single incoming mapping relationship of this type is expected; more
                         // than one aborts with a warning.
                         if (mapRels.size() > 1)
@@ -380,13 +380,13 @@ public class VPLMIntegTransferVPLMControl_mxJPO
 
                         	try {
                         		PLMxReferenceEntity plmRef = VPMUtil.loadVPLMReference(ctx, cSession , refObject);
-                        		PLMxReferenceEntity rapRef = VPMUtil.loadInstancesForReference(ctx, cSession, plmRef , true);
+                        		PLMxReferenceEntity refWithInstances = VPMUtil.loadInstancesForReference(ctx, cSession, plmRef , true);
                         		PLMxIntegUtilityModeler utilModeler = (PLMxIntegUtilityModeler) cSession.getModeler(PLMxIntegUtilityModeler.class.getName());
 
-                        		Hashtable rApInstance = new Hashtable();
+                        		Hashtable updatedEntities = new Hashtable();
                         		// The rep instances are switched to VPLM control, and the session
                         		// is committed only if this succeeds.
-                        		utilModeler.updateVPLMControl(ctx , paramObj , rapRef , true , rApInstance , true);
+                        		utilModeler.updateVPLMControl(ctx , paramObj , refWithInstances , true , updatedEntities , true);
                         		// Commit the session
                         		VPLMxIntegrationUtilities.manageCommitSession(ctx , cSession);
                         	} catch(Exception e) {
@@ -481,13 +481,13 @@ public class VPLMIntegTransferVPLMControl_mxJPO
    
    // Returns true if the object has an incoming relationship of the given type;
    // each such relationship is marked for update during sync
-   static boolean hasMoreMappingRels(Context ctx,BusinessObject partAssInRefer, String sRelationship)
+   static boolean hasMoreMappingRels(Context ctx,BusinessObject refObject, String sRelationship)
    throws MatrixException
    { 
 	   boolean hasMapping = false;
 	   
-	   partAssInRefer.open(ctx);
-       RelationshipList relList = partAssInRefer.getToRelationship(ctx);
+	   refObject.open(ctx);
+       RelationshipList relList = refObject.getToRelationship(ctx);
        // Every match is marked, not just the first, so the loop does not stop at the first hit.
        for (int i=0; i<relList.size(); i++)
        {

@@ -17,17 +17,17 @@ public class VPLMIntegUpdateIsVPMVisible_mxJPO
      */
     public static Boolean updateIsVPMVisible(Context ctx, String[] args) throws MatrixException
     {
-        Map mapprogramMap;
+        Map programMap;
         try 
         { 
-            mapprogramMap = (Map)JPO.unpackArgs(args); 
+            programMap = (Map)JPO.unpackArgs(args); 
         }
         catch (Exception e) 
         { 
             throw new MatrixException(e); 
         }
         
-        Map paramMap = (Map)mapprogramMap.get("paramMap");
+        Map paramMap = (Map)programMap.get("paramMap");
         String sRelId    = (String)paramMap.get("relId");
         String sNewValue = (String)paramMap.get("New Value");
         
@@ -40,16 +40,16 @@ public class VPLMIntegUpdateIsVPMVisible_mxJPO
     // Method to extract the isVPMVisible attribute value to be displayed on a structure browser
     public static StringList getIsVPMVisible(Context ctx, String[] args) throws MatrixException
     {
-        Map mapprogramMap;
+        Map programMap;
         try 
         { 
-            mapprogramMap = (Map)JPO.unpackArgs(args); 
+            programMap = (Map)JPO.unpackArgs(args); 
         }
         catch (Exception e) 
         { 
             throw new MatrixException(e); 
         }
-        MapList objectList = (MapList)mapprogramMap.get("objectList");
+        MapList objectList = (MapList)programMap.get("objectList");
         
         StringList slList = new StringList();
         
