@@ -41,7 +41,7 @@ public class VPLMIntegSetVPMCloneHistory_mxJPO
         try
         {
             // This buffer only feeds the trace line below. The command that runs is the
-            // parameterized one at 628.
+            // parameterized one further down.
             StringBuffer modbusBuff = new StringBuffer(255);
             modbusBuff.append("modify bus ");
             modbusBuff.append('"');

@@ -133,8 +133,8 @@ public class VPLMIntegTransferVPLMControl_mxJPO
                 		{
                 			mappedObjBO.open(ctx);
                 			
-                			// This early return, like the next one, skips both the commit and the
-                			// restore of vault and application at the end of the method.
+                			// This early return, like the next one, skips the commit; the finally
+                			// block aborts the transaction and restores the vault and application.
                 			if(!VPLMxIntegDictionaryUtilities.isKindOf(ctx, mappedObjBO, IRPCNaming.TYPE_PLMCOREREFERENCE))
                 				return 0;
                 			
